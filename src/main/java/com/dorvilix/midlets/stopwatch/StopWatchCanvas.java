@@ -50,15 +50,14 @@ public class StopWatchCanvas extends Canvas implements CommandListener {
      *  @param g Graphics This is the graphics object associated with the canvas
      */
     protected void paint(Graphics g) {
+        // The whole canvas is cleared white first, so nothing drawn before stays around a frame.
+        g.setColor (255,255,255);//Colour RGB =  from 0 to 255
+        g.fillRect (0,0,getWidth(),getHeight());//x=0,y=0,width=size,heigth=size
         // A frame from the update thread replaces the initial display until Reset clears it.
         if(image != null) {
             g.drawImage(image,getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         else {
-            // The full-screen white fill happens only on this branch.
-            g.setColor (255,255,255);//Colour RGB =  from 0 to 255
-            g.fillRect (0,0,getWidth(),getHeight());//x=0,y=0,width=size,heigth=size
-
             //Display the value for the Stopwatch.
             g.setColor (0,0,0);
             g.setFont (Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE));

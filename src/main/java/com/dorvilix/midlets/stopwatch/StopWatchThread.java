@@ -2,6 +2,7 @@ package com.dorvilix.midlets.stopwatch;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -24,6 +25,8 @@ public class StopWatchThread extends Thread {
 
     public synchronized void killThread() {
         stopped = true;
+        // Wakes run() if it is waiting in the paused branch, so its loop ends.
+        notifyAll();
     }
 
     public synchronized boolean runThread() {
@@ -64,12 +67,12 @@ public class StopWatchThread extends Thread {
      * Needs a non-null startTime, so it is only called while running.
      */
     private String getTime(){
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         Date tmpDate = new Date();
         long deltatime;
         deltatime = tmpDate.getTime() - startTime.getTime();
         c.setTime(new Date(deltatime+totaltime));
-        int hours = c.get(Calendar.HOUR)-12;
+        int hours = c.get(Calendar.HOUR_OF_DAY);
         int minutes =c.get(Calendar.MINUTE);
         int seconds =c.get(Calendar.SECOND);
         String sec;
