@@ -111,8 +111,11 @@ public class StopWatchThread extends Thread {
                          g.setFont (Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE));
                          g.drawString(getTime(), image.getWidth() / 2, image.getHeight() / 2,Graphics.HCENTER
                                   | Graphics.BASELINE);
-                         // Hand the rendered frame to the canvas.
-                         canvas.setImage(image);
+                         // Hand the rendered frame to the canvas, unless Reset cleared the segment
+                         // and the total while it was drawn, so the reset display stays.
+                         synchronized(this) {
+                              if(startTime != null || totaltime != 0L) canvas.setImage(image);
+                         }
                          canvas.repaint();
                      }
                      catch (Exception e) {/*suppress the exception here*/}
@@ -120,9 +123,10 @@ public class StopWatchThread extends Thread {
                      sleep (200);
                 }
                 else{
-                     // Blocks until notifyAll; the loop then rechecks both flags.
+                     // Waits for notifyAll only if still paused and not stopped, checked under the
+                     // lock so a Start or Exit landing after isPaused() is not missed.
                      synchronized(this) {
-                          wait();
+                          if(paused && !stopped) wait();
                      }
                }
            }
