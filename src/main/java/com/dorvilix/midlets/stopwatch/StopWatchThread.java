@@ -68,9 +68,7 @@ public class StopWatchThread extends Thread {
      */
     private String getTime(){
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        Date tmpDate = new Date();
-        long deltatime;
-        deltatime = tmpDate.getTime() - startTime.getTime();
+        long deltatime = new Date().getTime() - startTime.getTime();
         c.setTime(new Date(deltatime+totaltime));
         int hours = c.get(Calendar.HOUR_OF_DAY);
         int minutes =c.get(Calendar.MINUTE);
